@@ -377,8 +377,9 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
             m++;
         }while(m<polyLat.size());
         // fastTime is the travel time without traffic, in whole minutes. traffic holds the time
-        // with traffic.
+        // with traffic, which goes on as the expected travel time.
         fastTime=(int)route2[0].legs[0].duration.inSeconds/60;
+        expectTime=(int)traffic;
         next();
     }
 

@@ -34,6 +34,21 @@ final class App {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
+    /** Idles the main looper until the condition holds; fails after 20 s. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -57,8 +72,11 @@ final class App {
         return intent;
     }
 
+    /** Opens the screen that from started, waiting for it when a background answer starts it. */
     static <T extends Activity> T openNext(Activity from, Class<T> type) throws Exception {
-        return open(started(from, type));
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started(from, type)) != null);
+        return open(intent[0]);
     }
 
     static MainActivity home() throws Exception {
@@ -93,12 +111,12 @@ final class App {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    /** The scheduled alarm that opens or starts the class for the alarm id, or null. */
+    /** The scheduled alarm that opens or starts the class for the alarm id (its request code), or null. */
     static ScheduledAlarm alarmFor(Class<?> target, long id) {
         for (ScheduledAlarm alarm : alarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent().getClassName().equals(target.getName())
-                    && intent.getLongExtra("id", -99) == id) {
+                    && shadowOf(alarm.operation).getRequestCode() == (int) id) {
                 return alarm;
             }
         }

@@ -1,0 +1,116 @@
+package com.selvobex.ridealarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+
+import mapsweb.MapsWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelAlarmTest {
+    private static final String DEST = "Union Station, Toronto, ON, Canada";
+    private static final String START = "Yorkdale Shopping Centre, Toronto, ON, Canada";
+    private static final int[] TOGGLES = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5,
+            R.id.toggle6, R.id.toggle7};
+    private static MapsWebServer web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = MapsWebServer.start();
+    }
+
+    @AfterClass
+    public static void stopWeb() {
+        web.stop();
+    }
+
+    @Before
+    public void setUp() {
+        App.acceptTerms();
+        App.installSounds();
+    }
+
+    static GoogleMap mapOf(androidx.fragment.app.FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        App.idle();
+        return map[0];
+    }
+
+    /** Home, New alarm, Travel alarm: arrival at 9:00 two days from now, 20 minutes to get ready. */
+    static AutoComplete travelAlarmTo(String dest, String start) throws Exception {
+        MainActivity home = App.home();
+        home.findViewById(R.id.buttonFirst).performClick();
+        NewAlarm newAlarm = App.openNext(home, NewAlarm.class);
+        newAlarm.findViewById(R.id.travelAlarm).performClick();
+        TravelAlarm travel = App.openNext(newAlarm, TravelAlarm.class);
+        TimePicker picker = travel.findViewById(R.id.timePicker2);
+        picker.setHour(9);
+        picker.setMinute(0);
+        ((EditText) travel.findViewById(R.id.prepTime)).setText("20");
+        ((ToggleButton) travel.findViewById(TOGGLES[App.at(2, 9, 0).get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
+        travel.findViewById(R.id.next2).performClick();
+        AutoComplete places = App.openNext(travel, AutoComplete.class);
+        ((AutoCompleteTextView) places.findViewById(R.id.autoCompleteTextView)).setText(dest);
+        places.findViewById(R.id.checkBox).performClick();
+        ((AutoCompleteTextView) places.findViewById(R.id.autoCompleteTextView2)).setText(start);
+        places.findViewById(R.id.nextMap).performClick();
+        return places;
+    }
+
+    @Test
+    public void travelAlarmFromHomeIsStoredAndSet() throws Exception {
+        AutoComplete places = travelAlarmTo(DEST, START);
+        NewMapsActivity map = App.openNext(places, NewMapsActivity.class);
+        GoogleMap shown = mapOf(map);
+        assertEquals(2, shown.getMarkers().size());
+        assertTrue(shown.getPolylines().get(0).getPoints().size() > 2);
+        assertEquals(43.6453, shown.getCamera().getBounds().southwest.latitude, 1e-4);
+
+        map.findViewById(R.id.next).performClick();
+        DriveTime drive = App.openNext(map, DriveTime.class);
+        drive.findViewById(R.id.confirm).performClick();
+        assertEquals(View.VISIBLE, drive.findViewById(R.id.button8).getVisibility());
+        String ringAt = ((TextView) drive.findViewById(R.id.expTime)).getText().toString();
+        drive.findViewById(R.id.button8).performClick();
+
+        DataBean row = new RideAlarmDBAdapter(App.app()).getAllData().get(0);
+        assertFalse(row.alarmType);
+        assertEquals(DEST, row.getDestination());
+        assertEquals(START, row.getStart());
+        assertEquals(9, row.getHour());
+        assertEquals(20, row.getPrepTime());
+        assertTrue(row.getExpectedTime() > row.getFastTime());
+        Calendar ring = App.at(2, 9, -20 - row.getExpectedTime());
+        assertTrue(ringAt, ringAt.endsWith(ring.get(Calendar.HOUR) + " : " + String.format("%02d", ring.get(Calendar.MINUTE)) + " AM"));
+        ScheduledAlarm alarmClock = App.alarmFor(MapAlarm.class, row.getID());
+        assertEquals(ring.getTimeInMillis(), alarmClock.getAlarmClockInfo().getTriggerTime());
+        ScheduledAlarm check = App.alarmFor(FirstCheck.class, row.getID());
+        assertEquals(ring.getTimeInMillis() - 30 * 60000, check.triggerAtTime);
+        assertEquals(DEST, App.intentOf(check).getStringExtra("dest"));
+    }
+}
