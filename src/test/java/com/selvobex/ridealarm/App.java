@@ -107,6 +107,14 @@ final class App {
         return cal;
     }
 
+    /** Takes every scheduled alarm off, as if each had fired. */
+    static void clearAlarms() {
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : alarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+    }
+
     static List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }

@@ -97,7 +97,7 @@ public class SimpleAlarmTest {
         new SetAlarm(App.app()).setAlarm(id);
         ScheduledAlarm ringing = App.alarmFor(AlarmRec.class, id);
         AlarmRec screen = App.open(App.intentOf(ringing));
-        App.alarms().clear();
+        App.clearAlarms();
         assertFalse(new RideAlarmDBAdapter(App.app()).getOneRow(id).getOnOff());
 
         screen.findViewById(R.id.stop).performClick();

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -112,5 +113,135 @@ public class TravelAlarmTest {
         ScheduledAlarm check = App.alarmFor(FirstCheck.class, row.getID());
         assertEquals(ring.getTimeInMillis() - 30 * 60000, check.triggerAtTime);
         assertEquals(DEST, App.intentOf(check).getStringExtra("dest"));
+    }
+
+    @Test
+    public void unknownPlaceClosesWithoutTheMap() throws Exception {
+        AutoComplete places = travelAlarmTo("Atlantis", START);
+        App.waitFor(places::isFinishing);
+        assertNull(App.started(places, NewMapsActivity.class));
+    }
+
+    @Test
+    public void typedTextBringsPlaceSuggestions() throws Exception {
+        AutoComplete places = App.open(new Intent(App.app(), AutoComplete.class));
+        AutoCompleteTextView dest = places.findViewById(R.id.autoCompleteTextView);
+        dest.requestFocus();
+        dest.setText("hamil");
+        App.waitFor(() -> dest.getAdapter().getCount() > 0);
+        assertEquals(2, dest.getAdapter().getCount());
+        assertEquals("Hamilton City Hall, Hamilton, ON, Canada", dest.getAdapter().getItem(0));
+    }
+
+    /** A travel alarm from START to DEST, arriving at 9:00 in two days, set as Save sets it. */
+    static long setTravelAlarm() {
+        long id = App.addAlarm(false, 9, 0, "AM", App.onlyDay(2), DEST, START, 15, true);
+        new SetAlarm(App.app()).setAlarm(id);
+        return id;
+    }
+
+    /** Runs FirstCheck with the intent of the alarm that SetAlarm set for it. */
+    static void check(Intent intent) {
+        App.clearAlarms();
+        Robolectric.buildService(FirstCheck.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    /** FirstCheck's answer for a trip that ends 20 minutes from now: MapAlarm, set to ring. */
+    static Intent ringing(long id, boolean secondAlarm) {
+        Intent intent = App.intentOf(App.alarmFor(FirstCheck.class, id));
+        check(intent.putExtra("arrival", System.currentTimeMillis() + 20 * 60000).putExtra("secondAlarm", secondAlarm));
+        return App.intentOf(App.alarmFor(MapAlarm.class, id));
+    }
+
+    @Test
+    public void firstCheckFarFromWakeChecksAgainHalfwayThere() throws Exception {
+        long id = setTravelAlarm();
+        long now = System.currentTimeMillis();
+        check(App.intentOf(App.alarmFor(FirstCheck.class, id)));
+
+        ScheduledAlarm again = App.alarmFor(FirstCheck.class, id);
+        Intent next = App.intentOf(again);
+        assertEquals(8, next.getDoubleArrayExtra("bound").length);
+        long wake = App.at(2, 9, 0).getTimeInMillis() - (20 + next.getIntExtra("traffic", 0)) * 60000L;
+        assertEquals(now + (wake - now) / 2, again.triggerAtTime, 120000);
+        assertNull(App.alarmFor(MapAlarm.class, id));
+    }
+
+    @Test
+    public void firstCheckNearWakeSetsMapAlarm() throws Exception {
+        long id = setTravelAlarm();
+        Intent mapAlarm = ringing(id, false);
+
+        ScheduledAlarm ring = App.alarmFor(MapAlarm.class, id);
+        long arrival = mapAlarm.getLongExtra("arrival", 0);
+        int traffic = mapAlarm.getIntExtra("traffic", 0);
+        assertEquals(arrival - (20 + traffic + 1) * 60000L, ring.getAlarmClockInfo().getTriggerTime());
+        assertEquals(DEST, mapAlarm.getStringExtra("dest"));
+        assertNull(App.alarmFor(FirstCheck.class, id));
+    }
+
+    @Test
+    public void mapAlarmShowsTheRouteAndCancelSetsTheLeaveNowCheck() throws Exception {
+        long id = setTravelAlarm();
+        Intent intent = ringing(id, false);
+        MapAlarm screen = App.open(intent);
+        GoogleMap map = mapOf(screen);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(43.7254, map.getCamera().getBounds().northeast.latitude, 1e-4);
+        assertFalse(new RideAlarmDBAdapter(App.app()).getOneRow(id).getOnOff());
+        App.clearAlarms();
+
+        screen.findViewById(R.id.cancel).performClick();
+
+        ScheduledAlarm leave = App.alarmFor(FirstCheck.class, id);
+        assertTrue(App.intentOf(leave).getBooleanExtra("secondAlarm", false));
+        assertEquals(intent.getLongExtra("arrival", 0) - intent.getIntExtra("traffic", 0) * 60000L - 1800000,
+                leave.triggerAtTime);
+        assertTrue(new RideAlarmDBAdapter(App.app()).getOneRow(id).getOnOff());
+        assertNotNull(App.started(screen, MainActivity.class));
+    }
+
+    @Test
+    public void cancelAfterTheSecondAlarmSetsPreSetAlarmAtArrival() throws Exception {
+        long id = setTravelAlarm();
+        Intent intent = ringing(id, true);
+        MapAlarm screen = App.open(intent);
+        App.clearAlarms();
+
+        screen.findViewById(R.id.cancel).performClick();
+
+        ScheduledAlarm preset = App.alarmFor(PreSetAlarm.class, id);
+        assertEquals(intent.getLongExtra("arrival", 0) + 10000, preset.triggerAtTime);
+        assertEquals(id, App.intentOf(preset).getLongExtra("id", 0));
+        assertNull(App.alarmFor(FirstCheck.class, id));
+    }
+
+    @Test
+    public void mapAlarmSnoozeRingsAgainAndChecksBeforeLeaving() throws Exception {
+        long id = setTravelAlarm();
+        Intent intent = ringing(id, false);
+        MapAlarm screen = App.open(intent);
+        App.clearAlarms();
+        long now = System.currentTimeMillis();
+
+        screen.findViewById(R.id.snooze).performClick();
+
+        assertEquals(now + 8 * 60000, App.alarmFor(AlarmRec.class, -3).getAlarmClockInfo().getTriggerTime(), 10000);
+        ScheduledAlarm leave = App.alarmFor(FirstCheck.class, id);
+        assertTrue(App.intentOf(leave).getBooleanExtra("secondAlarm", false));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void preSetAlarmSetsTheAlarmOfItsIdAgain() throws Exception {
+        long id = App.addAlarm(false, 9, 0, "AM", App.onlyDay(2), DEST, START, 15, false);
+        Intent intent = new Intent(App.app(), PreSetAlarm.class).putExtra("id", id);
+
+        Robolectric.buildService(PreSetAlarm.class, intent).create().get().onHandleIntent(intent);
+
+        assertEquals(App.at(2, 9, -35).getTimeInMillis(),
+                App.alarmFor(MapAlarm.class, id).getAlarmClockInfo().getTriggerTime());
+        assertNotNull(App.alarmFor(FirstCheck.class, id));
+        assertTrue(new RideAlarmDBAdapter(App.app()).getOneRow(id).getOnOff());
     }
 }
