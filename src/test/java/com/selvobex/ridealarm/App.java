@@ -83,6 +83,15 @@ final class App {
         return open(new Intent(app(), MainActivity.class));
     }
 
+    /** Home's new alarm button, then the New alarm screen's button for the kind of alarm. */
+    static <T extends Activity> T newAlarm(int button, Class<T> type) throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.buttonFirst).performClick();
+        NewAlarm newAlarm = openNext(home, NewAlarm.class);
+        newAlarm.findViewById(button).performClick();
+        return openNext(newAlarm, type);
+    }
+
     /** Days Sunday first, as the database keeps them. */
     static long addAlarm(boolean simple, int hour, int min, String ampm, boolean[] days, String dest, String start,
                          int expectTime, boolean on) {

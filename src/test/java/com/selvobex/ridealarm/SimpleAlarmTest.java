@@ -45,11 +45,7 @@ public class SimpleAlarmTest {
 
     @Test
     public void newSimpleAlarmIsSavedAndSetForTheNextChosenDay() throws Exception {
-        MainActivity home = App.home();
-        home.findViewById(R.id.buttonFirst).performClick();
-        NewAlarm newAlarm = App.openNext(home, NewAlarm.class);
-        newAlarm.findViewById(R.id.simpleAlarm).performClick();
-        SimpleAlarm screen = App.openNext(newAlarm, SimpleAlarm.class);
+        SimpleAlarm screen = App.newAlarm(R.id.simpleAlarm, SimpleAlarm.class);
 
         TimePicker picker = screen.findViewById(R.id.timePicker);
         picker.setHour(6);

@@ -64,11 +64,7 @@ public class TravelAlarmTest {
 
     /** Home, New alarm, Travel alarm: arrival at 9:00 two days from now, 20 minutes to get ready. */
     static AutoComplete travelAlarmTo(String dest, String start) throws Exception {
-        MainActivity home = App.home();
-        home.findViewById(R.id.buttonFirst).performClick();
-        NewAlarm newAlarm = App.openNext(home, NewAlarm.class);
-        newAlarm.findViewById(R.id.travelAlarm).performClick();
-        TravelAlarm travel = App.openNext(newAlarm, TravelAlarm.class);
+        TravelAlarm travel = App.newAlarm(R.id.travelAlarm, TravelAlarm.class);
         TimePicker picker = travel.findViewById(R.id.timePicker2);
         picker.setHour(9);
         picker.setMinute(0);
