@@ -8,16 +8,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdListener adListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0xB0, 0xBE, 0xC5));
     }
 
-    public void setAdListener(AdListener listener) {
-        adListener = listener;
-    }
+    public void setAdListener(AdListener listener) {}
 
     public void loadAd(AdRequest request) {}
 

@@ -6,11 +6,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
     private final LatLngBounds bounds;
-    private final int padding;
-
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLngBounds bounds) {
         this.bounds = bounds;
-        this.padding = padding;
     }
 
     public LatLngBounds getBounds() {

@@ -7,6 +7,6 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds, padding);
+        return new CameraUpdate(bounds);
     }
 }

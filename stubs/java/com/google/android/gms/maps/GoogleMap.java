@@ -21,7 +21,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private CameraUpdate camera;
-    private boolean trafficEnabled;
 
     GoogleMap() {}
 
@@ -52,9 +51,7 @@ public final class GoogleMap {
         camera = update;
     }
 
-    public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
+    public void setTrafficEnabled(boolean enabled) {}
 
     public void clear() {
         markers.clear();

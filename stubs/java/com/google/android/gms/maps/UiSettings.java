@@ -2,11 +2,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-
     UiSettings() {}
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
+    public void setZoomControlsEnabled(boolean enabled) {}
 }
