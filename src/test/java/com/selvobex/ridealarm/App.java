@@ -19,6 +19,10 @@ import java.util.List;
 
 /** Test helper: opens screens as Android would and reads what the app scheduled. */
 final class App {
+    /** The day toggles of the simple and travel alarm screens, Sunday first. */
+    static final int[] TOGGLES = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5,
+            R.id.toggle6, R.id.toggle7};
+
     private App() {}
 
     static Application app() {

@@ -94,8 +94,7 @@ public class HomeActionsTest {
         assertEquals(9, (int) ((TimePicker) screen.findViewById(R.id.timePicker2)).getHour());
         assertEquals(10, (int) ((TimePicker) screen.findViewById(R.id.timePicker2)).getMinute());
         assertEquals("20", ((EditText) screen.findViewById(R.id.prepTime)).getText().toString());
-        int[] toggles = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5, R.id.toggle6, R.id.toggle7};
-        assertTrue(((ToggleButton) screen.findViewById(toggles[App.at(2, 0, 0).get(Calendar.DAY_OF_WEEK) - 1])).isChecked());
+        assertTrue(((ToggleButton) screen.findViewById(App.TOGGLES[App.at(2, 0, 0).get(Calendar.DAY_OF_WEEK) - 1])).isChecked());
         assertEquals(DEST, screen.dest);
     }
 

@@ -25,8 +25,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleAlarmTest {
-    private static final int[] TOGGLES = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5,
-            R.id.toggle6, R.id.toggle7};
 
     @Before
     public void setUp() {
@@ -51,7 +49,7 @@ public class SimpleAlarmTest {
         picker.setHour(6);
         picker.setMinute(45);
         Calendar tomorrow = App.at(1, 6, 45);
-        ((ToggleButton) screen.findViewById(TOGGLES[tomorrow.get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
+        ((ToggleButton) screen.findViewById(App.TOGGLES[tomorrow.get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
         screen.findViewById(R.id.save).performClick();
 
         DataBean row = new RideAlarmDBAdapter(App.app()).getAllData().get(0);

@@ -35,8 +35,6 @@ import mapsweb.MapsWebServer;
 public class TravelAlarmTest {
     private static final String DEST = "Union Station, Toronto, ON, Canada";
     private static final String START = "Yorkdale Shopping Centre, Toronto, ON, Canada";
-    private static final int[] TOGGLES = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5,
-            R.id.toggle6, R.id.toggle7};
     private static MapsWebServer web;
 
     @BeforeClass
@@ -69,7 +67,7 @@ public class TravelAlarmTest {
         picker.setHour(9);
         picker.setMinute(0);
         ((EditText) travel.findViewById(R.id.prepTime)).setText("20");
-        ((ToggleButton) travel.findViewById(TOGGLES[App.at(2, 9, 0).get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
+        ((ToggleButton) travel.findViewById(App.TOGGLES[App.at(2, 9, 0).get(Calendar.DAY_OF_WEEK) - 1])).setChecked(true);
         travel.findViewById(R.id.next2).performClick();
         AutoComplete places = App.openNext(travel, AutoComplete.class);
         ((AutoCompleteTextView) places.findViewById(R.id.autoCompleteTextView)).setText(dest);
