@@ -282,6 +282,7 @@ public class SetAlarm{
 
                 AlarmManager alarmMgr3 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent intent3 = new Intent(context, MapAlarm.class);
+                intent3.putExtra("id", id);
                 // The request code is the row id with FLAG_UPDATE_CURRENT, so rescheduling the
                 // same row replaces its earlier pending intent rather than adding another.
                 PendingIntent pIntent3 = PendingIntent.getActivity(context, (int) id, intent3, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -148,6 +148,13 @@ public class TravelAlarmTest {
     }
 
     @Test
+    public void alarmClockSetBySetAlarmRingsMapAlarm() throws Exception {
+        long id = setTravelAlarm();
+        App.open(App.intentOf(App.alarmFor(MapAlarm.class, id)));
+        assertFalse(new RideAlarmDBAdapter(App.app()).getOneRow(id).getOnOff());
+    }
+
+    @Test
     public void firstCheckFarFromWakeChecksAgainHalfwayThere() throws Exception {
         long id = setTravelAlarm();
         long now = System.currentTimeMillis();
