@@ -256,7 +256,9 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
         Log.i("BAS", "DateTime(arrival)" + new DateTime(arrival));
         Log.i("BAS", "traffic " + traffic);
         Log.i("BAS", "DateTime(leave)" + new DateTime(leave));
-        if (secondAlarm) {
+        if (!intent.hasExtra("arrival")) {
+            //opened by a placeholder, which carries only the id: the checks already set stay
+        } else if (secondAlarm) {
 
             //call alarmPlaceHolder thirty seconds after arrival
             alarmPlaceHolder(id, arrival + 30000);
@@ -415,7 +417,9 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pIntent);
         }
 
-        if (secondAlarm) { //start another PreSetAlarm
+        if (!this.intent.hasExtra("arrival")) {
+            //opened by a placeholder, which carries only the id: the checks already set stay
+        } else if (secondAlarm) { //start another PreSetAlarm
             alarmPlaceHolder(this.id, arrival + 30000);
 
             alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -203,6 +203,24 @@ public class TravelAlarmTest {
     }
 
     @Test
+    public void placeholderOpenedBeforeTheLeaveNowAlarmKeepsItsCheck() throws Exception {
+        long id = setTravelAlarm();
+        Intent intent = ringing(id, false).putExtra("arrival", System.currentTimeMillis() + 60 * 60000);
+        MapAlarm screen = App.open(intent);
+        App.clearAlarms();
+        screen.findViewById(R.id.cancel).performClick();
+        ScheduledAlarm leave = App.alarmFor(FirstCheck.class, id);
+        // The placeholder's update replaces the extras on Android; Robolectric's merges them.
+        assertNotNull(App.alarmFor(MapAlarm.class, id));
+        MapAlarm placeholder = App.open(new Intent(App.app(), MapAlarm.class).putExtra("id", id));
+
+        placeholder.findViewById(R.id.cancel).performClick();
+
+        assertEquals(leave.triggerAtTime, App.alarmFor(FirstCheck.class, id).triggerAtTime);
+        assertEquals(DEST, App.intentOf(App.alarmFor(FirstCheck.class, id)).getStringExtra("dest"));
+    }
+
+    @Test
     public void cancelAfterTheSecondAlarmSetsPreSetAlarmAtArrival() throws Exception {
         long id = setTravelAlarm();
         Intent intent = ringing(id, true);
