@@ -260,7 +260,6 @@ public class FirstCheck extends IntentService {
             }
         }
         Log.i("BAS", "DateTime(next)" + new DateTime(next));
-        stopService(intent);
     }
 
     @Override

@@ -22,7 +22,6 @@ public class PreSetAlarm extends IntentService {
         Log.i("BAS", "preSetAlarm running");
         SetAlarm setAlarm = new SetAlarm(this);
         setAlarm.setAlarm(id);
-        this.stopService(intent);
 
     }
 }
