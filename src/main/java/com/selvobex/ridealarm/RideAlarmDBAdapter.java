@@ -121,7 +121,13 @@ public class RideAlarmDBAdapter {
         };
         Cursor cursor = db.query(RideAlarmDBHelper.TABLE_NAME, columns, RideAlarmDBHelper.UID + "='" + rowID + "'", null, null,
                 null, null);
-        cursor.moveToNext();
+        // No row has this id, for example one already deleted: null, with everything closed.
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            db.close();
+            helper.close();
+            return null;
+        }
 
         int indexID = cursor.getColumnIndex(RideAlarmDBHelper.UID);
         int indexAlarmType = cursor.getColumnIndex(RideAlarmDBHelper.ALARMTYPE);

@@ -53,6 +53,9 @@ public class SetAlarm{
         secondAlarm = false;
 
         DataBean dbBean = db.getOneRow(pId); //grab all stored data
+        if (dbBean == null) { //the alarm was deleted, so there is nothing to set
+            return;
+        }
         alarmHr = dbBean.hour;
         alarmMin = dbBean.min;
 

@@ -104,6 +104,18 @@ public class SimpleAlarmTest {
     }
 
     @Test
+    public void stopAfterTheAlarmWasDeletedSetsNothing() throws Exception {
+        long id = App.addAlarm(true, 7, 5, "AM", App.onlyDay(3), null, null, 0, true);
+        AlarmRec screen = App.open(new Intent(App.app(), AlarmRec.class).putExtra("id", id).putExtra("ringtone", "zx"));
+        longPressRow(App.home(), 0, 0);
+
+        screen.findViewById(R.id.stop).performClick();
+
+        assertNull(App.alarmFor(AlarmRec.class, id));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void snoozeRingsAgainAfterTheSnoozeMinutes() throws Exception {
         App.app().createDeviceProtectedStorageContext().getSharedPreferences("snooze", 0).edit()
                 .putInt("snoozeTime", 5).commit();
