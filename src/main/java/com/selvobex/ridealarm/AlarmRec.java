@@ -283,6 +283,7 @@ public class AlarmRec extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.i("BAS", "onNewIntent in AlarmRec called");
+        setIntent(intent);
         onCreateAlarmRec();
     }
 

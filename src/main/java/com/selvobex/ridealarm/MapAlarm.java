@@ -77,7 +77,9 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     }
 
     public void createMapAlarm() {
-        setContentView(R.layout.activity_map_alarm);
+        //set on the first run only: a new intent keeps the layout, whose map fragment can't be inflated twice
+        if (intent == null)
+            setContentView(R.layout.activity_map_alarm);
 
         //Wake the screen and show the alarm over the lock screen
         int flags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
@@ -525,6 +527,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
         Log.i("BAS", "onNewIntent called in MapAlarm");
+        setIntent(intent);
         createMapAlarm();
     }
 

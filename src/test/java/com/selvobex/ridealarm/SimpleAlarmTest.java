@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +115,18 @@ public class SimpleAlarmTest {
 
         assertNull(App.alarmFor(AlarmRec.class, id));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alarmFiringOnTheRingingScreenTurnsItsOwnRowOff() throws Exception {
+        long first = App.addAlarm(true, 7, 5, "AM", App.onlyDay(3), null, null, 0, true);
+        long second = App.addAlarm(true, 7, 5, "AM", App.onlyDay(3), null, null, 0, true);
+        ActivityController<AlarmRec> screen = Robolectric.buildActivity(AlarmRec.class,
+                new Intent(App.app(), AlarmRec.class).putExtra("id", first)).setup();
+
+        screen.newIntent(new Intent(App.app(), AlarmRec.class).putExtra("id", second));
+
+        assertFalse(new RideAlarmDBAdapter(App.app()).getOneRow(second).getOnOff());
     }
 
     @Test

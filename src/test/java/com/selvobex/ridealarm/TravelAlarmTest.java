@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -218,6 +219,18 @@ public class TravelAlarmTest {
 
         assertEquals(leave.triggerAtTime, App.alarmFor(FirstCheck.class, id).triggerAtTime);
         assertEquals(DEST, App.intentOf(App.alarmFor(FirstCheck.class, id)).getStringExtra("dest"));
+    }
+
+    @Test
+    public void alarmFiringOnTheMapAlarmScreenTurnsItsOwnRowOff() throws Exception {
+        long first = App.addAlarm(false, 9, 0, "AM", App.onlyDay(2), DEST, START, 15, true);
+        long second = App.addAlarm(false, 9, 0, "AM", App.onlyDay(2), DEST, START, 15, true);
+        ActivityController<MapAlarm> screen = Robolectric.buildActivity(MapAlarm.class,
+                new Intent(App.app(), MapAlarm.class).putExtra("id", first)).setup();
+
+        screen.newIntent(new Intent(App.app(), MapAlarm.class).putExtra("id", second));
+
+        assertFalse(new RideAlarmDBAdapter(App.app()).getOneRow(second).getOnOff());
     }
 
     @Test
