@@ -109,6 +109,7 @@ public class AlarmRec extends Activity {
             uriRing = Uri.parse(ring);
             rt=RingtoneManager.getRingtone(this,uriRing);
         }
+        if (mMediaPlayer!=null){mMediaPlayer.release();}
         // Any failure to play the chosen sound is only logged; the vibration and toast below still
         // run. mMediaPlayer is assigned before anything can throw, so later isPlaying() calls have
         // an object to work on.
@@ -265,8 +266,7 @@ public class AlarmRec extends Activity {
     @Override
     protected void onDestroy(){
         Log.i("BAS","onDestroy AlarmRec called");
-        // The player is released only here. onNewIntent creates a new player without releasing the
-        // earlier one.
+        // onNewIntent releases the earlier player before it makes a new one; the last is released here.
         mMediaPlayer.release();
         super.onDestroy();
     }

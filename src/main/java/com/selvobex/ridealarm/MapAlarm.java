@@ -129,6 +129,8 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             rt = RingtoneManager.getRingtone(this, uriRing);
         }
 
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
         // If the URI can't be opened or prepared, the error is only logged and the alarm goes on
         // silently with vibration alone; mMediaPlayer is still non-null, which the later isPlaying
         // calls rely on.
