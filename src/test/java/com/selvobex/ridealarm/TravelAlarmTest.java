@@ -165,7 +165,7 @@ public class TravelAlarmTest {
         Intent next = App.intentOf(again);
         assertEquals(8, next.getDoubleArrayExtra("bound").length);
         long wake = App.at(2, 9, 0).getTimeInMillis() - (20 + next.getIntExtra("traffic", 0)) * 60000L;
-        assertEquals(now + (wake - now) / 2, again.triggerAtTime, 120000);
+        assertEquals(now + (wake - now) / 2, again.triggerAtTime, 120000d);
         assertNull(App.alarmFor(MapAlarm.class, id));
     }
 
@@ -258,7 +258,7 @@ public class TravelAlarmTest {
 
         screen.findViewById(R.id.snooze).performClick();
 
-        assertEquals(now + 8 * 60000, App.alarmFor(AlarmRec.class, -3).getAlarmClockInfo().getTriggerTime(), 10000);
+        assertEquals(now + 8 * 60000, App.alarmFor(AlarmRec.class, -3).getAlarmClockInfo().getTriggerTime(), 10000d);
         ScheduledAlarm leave = App.alarmFor(FirstCheck.class, id);
         assertTrue(App.intentOf(leave).getBooleanExtra("secondAlarm", false));
         assertTrue(screen.isFinishing());
