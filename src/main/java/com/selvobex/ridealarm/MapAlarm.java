@@ -558,8 +558,9 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
 
     protected void onDestroy() {
         Log.i("BAS", "onDestroy called in MapAlarm");
-        //release map, ad and media player
-        mMap.clear();
+        //release map, ad and media player; the map is null when it never arrived
+        if (mMap != null)
+            mMap.clear();
 
         mAdView.destroy();
 

@@ -234,6 +234,17 @@ public class TravelAlarmTest {
     }
 
     @Test
+    public void cancelBeforeTheMapIsReadyClosesTheScreen() throws Exception {
+        long id = setTravelAlarm();
+        ActivityController<MapAlarm> screen = Robolectric.buildActivity(MapAlarm.class, ringing(id, false)).create().start().resume();
+
+        screen.get().findViewById(R.id.cancel).performClick();
+        screen.pause().stop().destroy();
+
+        assertTrue(screen.get().isDestroyed());
+    }
+
+    @Test
     public void cancelAfterTheSecondAlarmSetsPreSetAlarmAtArrival() throws Exception {
         long id = setTravelAlarm();
         Intent intent = ringing(id, true);
