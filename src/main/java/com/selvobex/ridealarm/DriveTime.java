@@ -262,7 +262,7 @@ public class DriveTime extends Activity{
 
     /**
      * Stores the arrival hour and minute, not the ring time. The Monday-first days array is spread
-     * into separate sun to sat columns. The stored travel time is expectTime, not the typed value.
+     * into separate sun to sat columns. The stored travel time is the one confirm took from the field.
      */
     public void save (View v){
         boolean alarmtype = false;
@@ -285,7 +285,7 @@ public class DriveTime extends Activity{
         // which is negative on failure.
         if(id>=0) {
             int qid = rideAlarmDBHelper.updateRow(id, alarmtype, hr, min1, ampm1, sunBool, monBool, tuesBool,
-                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expectTime, ring1, notes, turnOn);
+                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expect, ring1, notes, turnOn);
             if (qid < 0) {
                 Log.e("BAS", "UPDATE FAILED ");
             } else {
@@ -293,7 +293,7 @@ public class DriveTime extends Activity{
             }
         }else{
             id = rideAlarmDBHelper.insertData(alarmtype, hr, min1, ampm1, sunBool, monBool, tuesBool,
-                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expectTime, ring1, notes, turnOn);
+                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expect, ring1, notes, turnOn);
 
             if (id < 0) {
                 Log.e("BAS", "INSERT FAILED ");}else{

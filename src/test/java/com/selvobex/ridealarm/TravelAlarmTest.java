@@ -111,6 +111,28 @@ public class TravelAlarmTest {
     }
 
     @Test
+    public void typedTravelMinutesAreStoredAndSet() throws Exception {
+        App.home();
+        boolean[] sundayFirst = App.onlyDay(2);
+        boolean[] days = new boolean[7];
+        for (int i = 0; i < 7; i++) {
+            days[i] = sundayFirst[(i + 1) % 7];
+        }
+        DriveTime drive = App.open(new Intent(App.app(), DriveTime.class).putExtra("hour", 9).putExtra("min", 0)
+                .putExtra("prepTime", 20).putExtra("days", days).putExtra("dest", DEST).putExtra("start", START)
+                .putExtra("fastTime", 12).putExtra("expectTime", 18));
+        ((EditText) drive.findViewById(R.id.editText)).setText("40");
+        drive.findViewById(R.id.confirm).performClick();
+
+        drive.findViewById(R.id.button8).performClick();
+
+        DataBean row = new RideAlarmDBAdapter(App.app()).getAllData().get(0);
+        assertEquals(40, row.getExpectedTime());
+        assertEquals(App.at(2, 9, -60).getTimeInMillis(),
+                App.alarmFor(MapAlarm.class, row.getID()).getAlarmClockInfo().getTriggerTime());
+    }
+
+    @Test
     public void unknownPlaceClosesWithoutTheMap() throws Exception {
         AutoComplete places = travelAlarmTo("Atlantis", START);
         App.waitFor(places::isFinishing);
