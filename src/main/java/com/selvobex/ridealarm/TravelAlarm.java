@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -204,7 +205,10 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 					hour = timePicker2.getCurrentHour();
 					min = timePicker2.getCurrentMinute();
 				}
-			prepTime = Integer.parseInt(prep.getText().toString());
+			// An empty field keeps prepTime as it is: 0 for a new alarm, the stored minutes when editing.
+			if (!TextUtils.isEmpty(prep.getText())) {
+				prepTime = Integer.parseInt(prep.getText().toString());
+			}
 			/*days of week, Monday first*/
 			boolean[] days={tbMon.isChecked(),tbTue.isChecked(),tbWed.isChecked(),
 					tbThur.isChecked(),tbFri.isChecked(),tbSat.isChecked(),tbSun.isChecked()};

@@ -111,6 +111,16 @@ public class TravelAlarmTest {
     }
 
     @Test
+    public void emptyPreparationTimeGoesOnAsNone() throws Exception {
+        TravelAlarm travel = App.newAlarm(R.id.travelAlarm, TravelAlarm.class);
+        ((EditText) travel.findViewById(R.id.prepTime)).setText("");
+
+        travel.findViewById(R.id.next2).performClick();
+
+        assertEquals(0, App.started(travel, AutoComplete.class).getIntExtra("prepTime", -1));
+    }
+
+    @Test
     public void typedTravelMinutesAreStoredAndSet() throws Exception {
         App.home();
         boolean[] sundayFirst = App.onlyDay(2);
