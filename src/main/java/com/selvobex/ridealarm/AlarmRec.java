@@ -83,17 +83,18 @@ public class AlarmRec extends Activity {
         });
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.alarm_rec_int_ad));
-        // When an interstitial shown by cancel() is closed, the alarm row is re-checked and the
-        // main screen is opened. This path does not call finish().
+        // When an interstitial shown by cancel() is closed, the alarm row (not a -3 snooze) is
+        // re-checked, the main screen is opened and this screen finishes, as cancel() does without one.
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed(){
                 super.onAdClosed();
                 RideAlarmDBAdapter mapDb=new RideAlarmDBAdapter(AlarmRec.this);
-                mapDb.updateRow(id,true);
+                if (id!=-3) {mapDb.updateRow(id,true);}
                 Intent i= new Intent(AlarmRec.this, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                finish();
             }
         });
         requestNewInterstitial();
