@@ -63,21 +63,26 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 FilterResults filterResults = new FilterResults();
                 // A null constraint leaves count at 0 and keeps the previous resultList.
                 if (constraint != null) {
-                    // Retrieve the autocomplete results.
-                    resultList = autocomplete(constraint.toString());
+                    // Retrieve the autocomplete results on this worker thread; publishResults
+                    // hands them to the adapter on the UI thread, which reads them.
+                    ArrayList<String> list = autocomplete(constraint.toString());
 
 
-                    filterResults.values = resultList;
+                    filterResults.values = list;
                     // If autocomplete returned null after a network or JSON error, size() throws
-                    // here.
-                    filterResults.count = resultList.size();
+                    // here, and the published results hold no list.
+                    filterResults.count = list.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 Log.i("BAS","publishResults called");
+                if (constraint != null) {
+                    resultList = (ArrayList<String>) results.values;
+                }
                 // A change notice redraws the list; invalidation tells the view the data is no
                 // longer valid.
                 if (results != null && results.count > 0) {
