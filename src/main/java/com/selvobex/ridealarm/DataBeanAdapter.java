@@ -115,6 +115,8 @@ public DataBeanAdapter(){}
                 // Maps the list position to the SQLite id through getSQLID, which relies on list
                 // order matching the database order.
                 long id = dbAdapter.getSQLID(row);
+                // The row's bean, tagged on bind, keeps the new state for the next bind.
+                ((DataBean) checkBox.getTag()).onOff = checkBox.isChecked();
                 // The box state after the click decides the action. Checked schedules through
                 // SetAlarm and stores on; unchecked cancels every pending intent and stores off.
                 if(checkBox.isChecked()){
@@ -170,6 +172,7 @@ public DataBeanAdapter(){}
         // setChecked does not fire the click listener, so rebinding a recycled row neither
         // schedules nor cancels alarms.
         holder.checkBox.setChecked(item.getOnOff());
+        holder.checkBox.setTag(item);
 
             long sQLid = item.getID();
             Log.i("BAS","ACTUAL SQLite ID is " + sQLid);

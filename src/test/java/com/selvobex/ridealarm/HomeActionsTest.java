@@ -68,6 +68,18 @@ public class HomeActionsTest {
     }
 
     @Test
+    public void rowBoxKeepsItsStateWhenTheRowIsBoundAgain() throws Exception {
+        App.addAlarm(true, 7, 5, "AM", App.onlyDay(2), null, null, 0, false);
+        MainActivity home = App.home();
+        box(home, 0).performClick();
+
+        ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        App.idle();
+
+        assertTrue(box(home, 0).isChecked());
+    }
+
+    @Test
     public void longPressDeleteTakesTheAlarmAway() throws Exception {
         long keep = App.addAlarm(true, 7, 5, "AM", App.onlyDay(2), null, null, 0, true);
         long gone = App.addAlarm(false, 9, 0, "AM", App.onlyDay(2), DEST, "CN Tower", 15, true);
