@@ -7,15 +7,17 @@ import android.widget.TextView;
 public class DayOfWeek {
 
     /**
-     * Field initializers run in declaration order before the constructor body, using context as it
-     * stands at that point.
+     * The fields below are filled in the constructor, from the context it is given.
      */
     public Context context;
-    TextView textView = new TextView(context);
-    Resources res = context.getResources();
-    String[] daysOfWeek = res.getStringArray(R.array.day_of_week);
+    TextView textView;
+    Resources res;
+    String[] daysOfWeek;
 
-    public DayOfWeek(){
-
+    public DayOfWeek(Context context){
+        this.context = context;
+        textView = new TextView(context);
+        res = context.getResources();
+        daysOfWeek = res.getStringArray(R.array.day_of_week);
     }
 }
