@@ -166,7 +166,7 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 			Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, selectAlarm);
 			
 			/*check if already selected and set default value*/
-			String sound = null;
+			String sound = ringtone;
 			if (sound != null) {
 				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(sound));
 			} else {
