@@ -461,8 +461,9 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
 
         }
+        //also a client still connecting, which would otherwise start updates that nothing removes
+        mGoogleApiClient.disconnect();
     }
 }
