@@ -243,7 +243,8 @@ public class TravelAlarmTest {
         App.clearAlarms();
         screen.findViewById(R.id.cancel).performClick();
         ScheduledAlarm leave = App.alarmFor(FirstCheck.class, id);
-        // The placeholder's update replaces the extras on Android; Robolectric's merges them.
+        // On Android the placeholder's FLAG_UPDATE_CURRENT leaves it only the id; Robolectric merges the
+        // extras instead, so the placeholder is opened here as Android would open it.
         assertNotNull(App.alarmFor(MapAlarm.class, id));
         MapAlarm placeholder = App.open(new Intent(App.app(), MapAlarm.class).putExtra("id", id));
 
