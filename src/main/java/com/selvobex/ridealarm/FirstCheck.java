@@ -198,10 +198,10 @@ public class FirstCheck extends IntentService {
             // the same id replace the pending one.
             PendingIntent pIntent = PendingIntent.getService(context2, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 on, setExactAndAllowWhileIdle lets the check run during Doze.
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, pIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, next, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, next, pIntent);
@@ -248,12 +248,12 @@ public class FirstCheck extends IntentService {
             Log.i("BAS", "intent2.getComponent() in FirstCheck :" + intent2.getComponent().toString());
             PendingIntent pIntent = PendingIntent.getActivity(context2, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(next, pIntent);
                 // setAlarmClock shows the alarm to the user as an alarm clock and fires it even in
                 // idle mode. The same PendingIntent serves as the screen opened from that display.
                 alarmMgr.setAlarmClock(alarmClockInfo, pIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, next, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, next, pIntent);

@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
         String writeEx = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // From API 24 the checks run against the device protected storage context.
         // moveDatabaseFrom is called with the permission names as database names.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = context.createDeviceProtectedStorageContext();
             context.moveDatabaseFrom(this, fineloc);
             context.moveDatabaseFrom(this, writeEx);
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
         }
         // Storage permission is requested only on API 22 and below, so on newer devices a denied
         // storage permission never blocks startup.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
         if (hasWriteExPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(writeEx);
         }
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
                             finish();
                         }
                     }
-                    if (Build.VERSION.SDK_INT <= 22) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (permissions[i].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             if (grantResults.length <= 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 Log.i("BAS", "WRITE_EXTERNAL_STORAGE permission denied");

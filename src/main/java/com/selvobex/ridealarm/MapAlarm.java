@@ -276,12 +276,12 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             // the request code, which truncates large ids.
             PendingIntent pIntent = PendingIntent.getService(this, (int) id, intent, 0);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Each API tier uses the most exact wake-up call it offers; from API 23 that call
                 // also fires in Doze.
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
 
-            } else if (Build.VERSION.SDK_INT >=19) {
+            } else if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
@@ -313,10 +313,10 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             intent.putExtra("bound", bound);
             intent.putExtra("traffic", traffic);
             PendingIntent pIntent = PendingIntent.getService(this, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, leave, pIntent);
 
-            } else if (Build.VERSION.SDK_INT >=19) {
+            } else if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, leave, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, leave, pIntent);
@@ -344,7 +344,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
         // Past times are ignored. Below API 21 no placeholder is set at all, because setAlarmClock
         // doesn't exist there.
         if(now < time){
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 Intent intent = new Intent(this, MapAlarm.class);
                 intent.putExtra("id", id);
@@ -384,7 +384,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
 
 
         SharedPreferences lockprefs;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context deviceContext = createDeviceProtectedStorageContext();
             // From API 24 the snooze length is read from device-protected storage, so it is
             // readable before the first unlock after boot; it defaults to 8 minutes.
@@ -412,10 +412,10 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
         // Request code -3 is shared by every snooze, so a second snooze replaces the pending one
         // instead of adding another.
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) id, intent, 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), pIntent);
             alarmMgr.setAlarmClock(alarmClockInfo, pIntent);
-        } else if (Build.VERSION.SDK_INT >=19) {
+        } else if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pIntent);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pIntent);
@@ -432,10 +432,10 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             //must put alarm id into the intent
             intent.putExtra("id", this.id);
             pIntent = PendingIntent.getService(this, (int) this.id, intent, 0);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
 
-            } else if (Build.VERSION.SDK_INT >=19) {
+            } else if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, arrival + 10000, pIntent);
@@ -471,10 +471,10 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             intent.putExtra("traffic", traffic);
             pIntent = PendingIntent.getService(this, (int) this.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, leave, pIntent);
 
-            } else if (Build.VERSION.SDK_INT >=19) {
+            } else if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, leave, pIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, leave, pIntent);

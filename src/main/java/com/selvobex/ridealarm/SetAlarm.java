@@ -281,7 +281,7 @@ public class SetAlarm{
 
         Log.i("BAS","expecting alarm " + alarmCal.toString());
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 AlarmManager alarmMgr3 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent intent3 = new Intent(context, MapAlarm.class);
@@ -328,9 +328,9 @@ public class SetAlarm{
         PendingIntent pIntent = PendingIntent.getService(context, (int) id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         // setExactAndAllowWhileIdle still fires while the device is idle. Plain set can be
         // deferred or batched by the system.
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(),pIntent);
-        } else   if (Build.VERSION.SDK_INT >= 19) {
+        } else   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), pIntent);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), pIntent);
@@ -389,14 +389,14 @@ public class SetAlarm{
         Log.i("BAS","Day of the week "  + cal.get(Calendar.DAY_OF_WEEK));
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // The pending intent is used both as the alarm's operation and as the intent shown for
             // the alarm clock.
             AlarmManager.AlarmClockInfo c = new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(),pIntent);
             alarmMgr.setAlarmClock(c,pIntent);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pIntent);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pIntent);

@@ -60,7 +60,7 @@ public class SimpleAlarm extends Activity implements View.OnClickListener {
         if (edit > 0) {
             Log.i("BAS", "SimpleAlarm editing");
             id = intent.getLongExtra("id", -2);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(intent.getIntExtra("hour", 12));
                 timePicker.setMinute(intent.getIntExtra("min", 30));
             } else {
@@ -103,7 +103,7 @@ public class SimpleAlarm extends Activity implements View.OnClickListener {
     }
 
     public void save(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = timePicker.getHour();
             min = timePicker.getMinute();
         } else {

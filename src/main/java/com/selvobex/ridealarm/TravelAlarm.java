@@ -90,7 +90,7 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 				id = intent.getLongExtra("id", -2);
 				
 				/*choose appropriate methods for time selection*/
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					// When the caller sent no hour or minute, the picker shows 12:30.
 					timePicker2.setHour(intent.getIntExtra("hour", 12));
 					timePicker2.setMinute(intent.getIntExtra("min", 30));
@@ -197,7 +197,7 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 		}
 		public void nextActivity(View view){
 			
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					/*gather time information for alarm*/
 					hour = timePicker2.getHour();
 					min = timePicker2.getMinute();
