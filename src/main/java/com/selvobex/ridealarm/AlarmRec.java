@@ -189,10 +189,10 @@ public class AlarmRec extends Activity {
         // can be read before the first unlock after a reboot.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // Android N+ code
-            prefs  = createDeviceProtectedStorageContext().getSharedPreferences("snooze", 0);
+            prefs  = createDeviceProtectedStorageContext().getSharedPreferences("snooze", MODE_PRIVATE);
         } else {
             // Older Android versions code
-            prefs = getSharedPreferences("snooze", 0);
+            prefs = getSharedPreferences("snooze", MODE_PRIVATE);
         }
         // The snooze length is in minutes and defaults to 8. For example, snoozing at 7:00 gives a
         // trigger at 7:08.

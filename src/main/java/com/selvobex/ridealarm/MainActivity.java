@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
         //if terms not accepted go to Terms page
         Log.i("BAS", "MainActivity onCreate running");
-        SharedPreferences terms = getSharedPreferences("terms", 0);
+        SharedPreferences terms = getSharedPreferences("terms", MODE_PRIVATE);
         acceptedTerms = terms.getBoolean("acceptedTerms", false);
         // The default is the current time, so a missing key counts as freshly stamped, not as long
         // ago.
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
         // The menu item's order field holds the list position of the alarm it was opened for. That
         // position is turned into a database id before any row is touched.
         int row = item.getOrder();
-        SharedPreferences hourFormat = getSharedPreferences(HOUR_FORMAT,0);
+        SharedPreferences hourFormat = getSharedPreferences(HOUR_FORMAT,MODE_PRIVATE);
         SharedPreferences.Editor editHF = hourFormat.edit();
         switch (item.getItemId()) {
             // Delete order: remove from the adapter, cancel the scheduled alarm, then delete the

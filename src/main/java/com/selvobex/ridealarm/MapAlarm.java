@@ -388,10 +388,10 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             Context deviceContext = createDeviceProtectedStorageContext();
             // From API 24 the snooze length is read from device-protected storage, so it is
             // readable before the first unlock after boot; it defaults to 8 minutes.
-            lockprefs = deviceContext.getSharedPreferences("snooze", deviceContext.MODE_PRIVATE);
+            lockprefs = deviceContext.getSharedPreferences("snooze", Context.MODE_PRIVATE);
 
         } else {
-            lockprefs = getSharedPreferences("snooze", this.MODE_PRIVATE);
+            lockprefs = getSharedPreferences("snooze", MODE_PRIVATE);
          }
         sTIME = lockprefs.getInt("snoozeTime", 8);
 

@@ -39,7 +39,7 @@ public class SimpleAlarm extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_simple_alarm);
 
         /*obtain user hour format options*/
-        formatID = getSharedPreferences(MainActivity.HOUR_FORMAT, 0).getBoolean("hourFormat", false);
+        formatID = getSharedPreferences(MainActivity.HOUR_FORMAT, MODE_PRIVATE).getBoolean("hourFormat", false);
         timePicker = (TimePicker) findViewById(R.id.timePicker);
         timePicker.setIs24HourView(formatID);
 

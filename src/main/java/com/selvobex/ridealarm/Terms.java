@@ -22,7 +22,7 @@ public class Terms extends Activity {
 
     public void accept(View v) {
         Log.i("BAS", "terms accepted");
-        SharedPreferences.Editor terms = getSharedPreferences("terms", 0).edit();
+        SharedPreferences.Editor terms = getSharedPreferences("terms", MODE_PRIVATE).edit();
         terms.putBoolean("acceptedTerms", true);
         terms.putLong("acceptedTime", (new DateTime()).getMillis());
         // commit writes synchronously, so MainActivity reads the choice on its next start.

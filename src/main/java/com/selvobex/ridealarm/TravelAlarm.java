@@ -51,7 +51,7 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 			setContentView(R.layout.activity_travel_alarm);
 			
 			/*obtain user hour format options*/
-			formatID = getSharedPreferences("format", 0).getBoolean("hourFormat", false);
+			formatID = getSharedPreferences("format", MODE_PRIVATE).getBoolean("hourFormat", false);
 		
 			timePicker2= (TimePicker)findViewById(R.id.timePicker2);
 			timePicker2.setIs24HourView(formatID);
