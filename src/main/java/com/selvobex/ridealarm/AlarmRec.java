@@ -36,7 +36,7 @@ public class AlarmRec extends Activity {
     Ringtone rt;
     String ring;
     Uri uriRing;
-    int sTIME;
+    int snoozeTime;
     long id;
     Vibrator vibrator;
     long[] pattern={0,100, 300};
@@ -196,10 +196,10 @@ public class AlarmRec extends Activity {
         }
         // The snooze length is in minutes and defaults to 8. For example, snoozing at 7:00 gives a
         // trigger at 7:08.
-        sTIME = prefs.getInt("snoozeTime", 8);
+        snoozeTime = prefs.getInt("snoozeTime", 8);
         Log.i("BAS", "snooze clicked ");
         Calendar cal=Calendar.getInstance();
-        cal.add(Calendar.MINUTE, sTIME);
+        cal.add(Calendar.MINUTE, snoozeTime);
         Log.i("BAS", "Snooze to trigger at " + cal.getTime());
         AlarmManager alarmMgr=(AlarmManager)getSystemService(ALARM_SERVICE);
         Intent i=new Intent(this,AlarmRec.class);

@@ -61,7 +61,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     Location mLastLocation;
     long nowMil;
     DateTime now;
-    int sTIME;
+    int snoozeTime;
     double[] bound;
     LatLngBounds bound2;
     Tracker mTracker;  //for analytics
@@ -393,12 +393,12 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
         } else {
             lockprefs = getSharedPreferences("snooze", MODE_PRIVATE);
          }
-        sTIME = lockprefs.getInt("snoozeTime", 8);
+        snoozeTime = lockprefs.getInt("snoozeTime", 8);
 
         Log.i("BAS", "snooze clicked ");
         Calendar cal = Calendar.getInstance();
         //plus snoozetime mins
-        cal.add(Calendar.MINUTE, sTIME);
+        cal.add(Calendar.MINUTE, snoozeTime);
 
         Log.i("BAS", "Snooze to trigger at " +  cal.getTime());
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
