@@ -43,7 +43,7 @@ public class FirstCheck extends IntentService {
     long nowMil;
     long wake;
     long next;
-    int test;
+    int minutesLeft;
     int traffic;
     GeoApiContext context;
     Context context2;
@@ -159,22 +159,22 @@ public class FirstCheck extends IntentService {
             wake = arrival - (traffic * 60 * 1000) - (prepTime * 60 * 1000);
         }
         // Minutes left until the computed wake time.
-        test = (int) (wake - nowMil) / (60000);
+        minutesLeft = (int) (wake - nowMil) / (60000);
 
         Log.i("BAS", "prepTime " + prepTime);
         Log.i("BAS", "nowMil " + nowMil);
         Log.i("BAS", "wake " + wake);
-        Log.i("BAS", "test " + test);
+        Log.i("BAS", "minutesLeft " + minutesLeft);
 
         // With more than 7 minutes left, this service checks again instead of ringing.
-        if (test > 7) {
+        if (minutesLeft > 7) {
             if (secondAlarm) {
-                // test * 60 * 500 is half of test minutes in milliseconds, so the next check comes
+                // minutesLeft * 60 * 500 is half of those minutes in milliseconds, so the next check comes
                 // halfway between now and wake. With wake 20 minutes away, it runs 10 minutes from
                 // now.
-                next = arrival - (traffic * 60 * 1000) - (test * 60 * 500);
+                next = arrival - (traffic * 60 * 1000) - (minutesLeft * 60 * 500);
             } else {
-                next = arrival - (prepTime * 60 * 1000) - (traffic * 60 * 1000) - (test * 60 * 500);
+                next = arrival - (prepTime * 60 * 1000) - (traffic * 60 * 1000) - (minutesLeft * 60 * 500);
             }
 
             AlarmManager alarmMgr = (AlarmManager) context2.getSystemService(Context.ALARM_SERVICE);
@@ -209,7 +209,7 @@ public class FirstCheck extends IntentService {
         } else {
             // Within 7 minutes of wake, the alarm screen itself is scheduled a minute or two
             // before the wake time.
-            if (test > 3) {
+            if (minutesLeft > 3) {
                 if (secondAlarm) {
                     next = arrival - (traffic * 60 * 1000) - (2 * 60 * 1000);
                 } else {
