@@ -189,9 +189,8 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 					if (uri == null) {
 						break;
 					}
-					String test = uri.toString();
 					Log.i("BAS", "uri = " + uri.toString());
-					ringtone = test;
+					ringtone = uri.toString();
 					break;
 			}
 		}
