@@ -24,15 +24,15 @@ public class ReBootBroadcast extends BroadcastReceiver{
     public void onReceive(final Context context, final Intent intent) {
         // The application context outlives this receiver, so it is the one handed to the database
         // adapter and SetAlarm.
-        final Context context2= context.getApplicationContext();
+        final Context appContext= context.getApplicationContext();
 
         Log.i("BAS","onReceive under ReBootBroadcast called");
 
-        rideAlarmDBAdapter = new RideAlarmDBAdapter(context2);
+        rideAlarmDBAdapter = new RideAlarmDBAdapter(appContext);
         list = rideAlarmDBAdapter.getOnOff();
 
-        setAlarm = new SetAlarm(context2);
-        Log.i("BAS", "context2 from ReBootBroadcast: " + context2.toString());
+        setAlarm = new SetAlarm(appContext);
+        Log.i("BAS", "appContext from ReBootBroadcast: " + appContext.toString());
 
         if (!list.isEmpty()) {
             // The do-while is entered only when the list is not empty, so get(0) is valid.
