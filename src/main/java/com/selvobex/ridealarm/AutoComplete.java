@@ -66,7 +66,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
     String ringtone;
     int prepTime;
     int expectTime;
-    GeoApiContext context;
+    GeoApiContext geoApiContext;
     DateTime depart;
     DateTime now;
     double[] bounds;
@@ -90,7 +90,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_complete);
         String API_KEY= getString(R.string.google_maps_key);
-        context=new GeoApiContext().setApiKey(API_KEY);
+        geoApiContext=new GeoApiContext().setApiKey(API_KEY);
         AdRequest mAdRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
@@ -277,7 +277,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
      */
     public void getDirections(){
         depart=arrivalTime;
-        DirectionsApi.newRequest(context).destination(dest).origin(startLoc)
+        DirectionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc)
                 .departureTime(depart)
                 .setCallback(new PendingResult.Callback<DirectionsRoute[]>() {
                     @Override
@@ -308,7 +308,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
         depart=arrivalTime.plus(-traffic*60000);
         Log.i("BAS","depart ="+depart);
         try {
-            DirectionsApi.newRequest(context).destination(dest).origin(startLoc)
+            DirectionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc)
                     .departureTime(depart)
                     .setCallback(new PendingResult.Callback<DirectionsRoute[]>() {
                         @Override

@@ -45,8 +45,8 @@ public class FirstCheck extends IntentService {
     long next;
     int minutesLeft;
     int traffic;
-    GeoApiContext context;
-    Context context2;
+    GeoApiContext geoApiContext;
+    Context context;
     DateTime now;
     DateTime departTime;
     DirectionsApi directionsApi;
@@ -72,8 +72,8 @@ public class FirstCheck extends IntentService {
         nowMil = now.getMillis();
 
         String API_KEY = getString(R.string.google_maps_key);
-        context = new GeoApiContext().setApiKey(API_KEY);
-        context2 = this;
+        geoApiContext = new GeoApiContext().setApiKey(API_KEY);
+        context = this;
         Log.i("BAS", "this in FirstCheck: " + toString());
         secondAlarm = intent.getExtras().getBoolean("secondAlarm");
         edit = intent.getIntExtra("edit", -2);
@@ -111,7 +111,7 @@ public class FirstCheck extends IntentService {
         // Up to two attempts at the directions request
         for (int j = 0; j < 2; j++) {
             try {
-                DirectionsRoute[] route2 = directionsApi.newRequest(context).destination(dest).origin(startLoc).departureTime(departTime).await();
+                DirectionsRoute[] route2 = directionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
 
                 double nortLat = route2[0].bounds.northeast.lat;
                 double nortLng = route2[0].bounds.northeast.lng;
@@ -177,8 +177,8 @@ public class FirstCheck extends IntentService {
                 next = arrival - (prepTime * 60 * 1000) - (traffic * 60 * 1000) - (minutesLeft * 60 * 500);
             }
 
-            AlarmManager alarmMgr = (AlarmManager) context2.getSystemService(Context.ALARM_SERVICE);
-            Intent intent2 = new Intent(context2, FirstCheck.class);
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent2 = new Intent(context, FirstCheck.class);
             intent2.putExtra("secondAlarm", secondAlarm);
             intent2.putExtra("edit", edit);
             intent2.putExtra("ringtone", ringtone);
@@ -196,7 +196,7 @@ public class FirstCheck extends IntentService {
             intent2.putExtra("traffic", traffic);
             // The request code is the alarm id, and FLAG_UPDATE_CURRENT makes a later schedule for
             // the same id replace the pending one.
-            PendingIntent pIntent = PendingIntent.getService(context2, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getService(context, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 on, setExactAndAllowWhileIdle lets the check run during Doze.
@@ -225,8 +225,8 @@ public class FirstCheck extends IntentService {
                 }
             }
             Log.i("BAS", "next " + next);
-            AlarmManager alarmMgr = (AlarmManager) context2.getSystemService(Context.ALARM_SERVICE);
-            Intent intent2 = new Intent(context2, MapAlarm.class);
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent2 = new Intent(context, MapAlarm.class);
             // NEW_TASK is needed because the activity is started from outside any activity.
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.putExtra("secondAlarm", secondAlarm);
@@ -244,9 +244,9 @@ public class FirstCheck extends IntentService {
             intent2.putExtra("arrival", arrival);
             intent2.putExtra("bound", bound);
             intent2.putExtra("traffic", traffic);
-            Log.i("BAS", "context2 in FirstCheck :" + context2.toString());
+            Log.i("BAS", "context in FirstCheck :" + context.toString());
             Log.i("BAS", "intent2.getComponent() in FirstCheck :" + intent2.getComponent().toString());
-            PendingIntent pIntent = PendingIntent.getActivity(context2, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(context, (int) id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(next, pIntent);

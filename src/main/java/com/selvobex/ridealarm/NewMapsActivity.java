@@ -48,7 +48,7 @@ public class NewMapsActivity extends FragmentActivity
     String dest;
     String startLoc;
     LatLng gmsLatLng;
-    GeoApiContext context;
+    GeoApiContext geoApiContext;
     DirectionsApi directionsApi;
     String ringtone;
     DateTime depart;
@@ -89,7 +89,7 @@ public class NewMapsActivity extends FragmentActivity
 
         //set up GoogleApiContext
 
-        context = new GeoApiContext().setApiKey(key);
+        geoApiContext = new GeoApiContext().setApiKey(key);
 
 
 
