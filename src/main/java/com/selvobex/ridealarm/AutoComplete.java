@@ -59,7 +59,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
     int hour;
     int min;
     AdView mAdView;
-    DirectionsRoute[] route2;
+    DirectionsRoute[] routes;
     DateTime arrivalTime;
     boolean[] days;
     int today;
@@ -283,9 +283,9 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
                     @Override
                     public void onResult(DirectionsRoute[] result) {
                         Log.i("BAS","onResults called in getDirections()");
-                        route2=result;
+                        routes=result;
                         //leg[0].durationInTraffic==traffic time
-                        int trafficS=(int)route2[0].legs[0].durationInTraffic.inSeconds;
+                        int trafficS=(int)routes[0].legs[0].durationInTraffic.inSeconds;
                         traffic=trafficS/60;
                         getDirections2();
                     }
@@ -314,9 +314,9 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
                         @Override
                         public void onResult(DirectionsRoute[] result) {
                             Log.i("BAS", "onResult called for getDirections2");
-                            route2=result;
+                            routes=result;
                             //legs[0].durationInTraffic==traffic time
-                            int trafficS=(int)route2[0].legs[0].durationInTraffic.inSeconds;
+                            int trafficS=(int)routes[0].legs[0].durationInTraffic.inSeconds;
                             traffic=trafficS/60;
                             getPolyline();
                         }
@@ -338,13 +338,13 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
      * step, into arrays for the map screen. The first point of each step is always kept.
      */
     public void getPolyline(){
-        startDouble=new double[]{route2[0].legs[0].startLocation.lat,route2[0].legs[0].startLocation.lng};
-        endDouble=new double[]{route2[0].legs[0].endLocation.lat,route2[0].legs[0].endLocation.lng};
-        bounds=new double[]{route2[0].bounds.southwest.lat,route2[0].bounds.southwest.lng,
-                route2[0].bounds.northeast.lat,route2[0].bounds.northeast.lng};
+        startDouble=new double[]{routes[0].legs[0].startLocation.lat,routes[0].legs[0].startLocation.lng};
+        endDouble=new double[]{routes[0].legs[0].endLocation.lat,routes[0].legs[0].endLocation.lng};
+        bounds=new double[]{routes[0].bounds.southwest.lat,routes[0].bounds.southwest.lng,
+                routes[0].bounds.northeast.lat,routes[0].bounds.northeast.lng};
         //find all of the polylines out there, keeping every fifth point of each step
         int step=0;
-        int q=route2[0].legs[0].steps.length;
+        int q=routes[0].legs[0].steps.length;
         int i=0;
         int qi=0;
         polyLat=new ArrayList<Double>();
@@ -354,14 +354,14 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
             do {
                 // decodePath() is called again for each point and for each loop check, so a step's
                 // polyline is decoded several times.
-                double lat = route2[0].legs[0].steps[step].polyline.decodePath().get(j).lat;
-                double lng = route2[0].legs[0].steps[step].polyline.decodePath().get(j).lng;
+                double lat = routes[0].legs[0].steps[step].polyline.decodePath().get(j).lat;
+                double lng = routes[0].legs[0].steps[step].polyline.decodePath().get(j).lng;
                 polyLat.add(i, lat);
                 polyLng.add(i, lng);
                 i++;
                 j += 5;
-            } while (j < route2[0].legs[0].steps[step].polyline.decodePath().size());
-            qi = route2[0].legs[0].steps[step].polyline.decodePath().size();
+            } while (j < routes[0].legs[0].steps[step].polyline.decodePath().size());
+            qi = routes[0].legs[0].steps[step].polyline.decodePath().size();
             Log.i("BAS","SIZE " + qi);
         } while (++step<q);
 
@@ -378,7 +378,7 @@ public class AutoComplete extends Activity implements GoogleApiClient.Connection
         }while(m<polyLat.size());
         // fastTime is the travel time without traffic, in whole minutes. traffic holds the time
         // with traffic, which goes on as the expected travel time.
-        fastTime=(int)route2[0].legs[0].duration.inSeconds/60;
+        fastTime=(int)routes[0].legs[0].duration.inSeconds/60;
         expectTime=(int)traffic;
         next();
     }

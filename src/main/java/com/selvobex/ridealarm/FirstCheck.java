@@ -111,22 +111,22 @@ public class FirstCheck extends IntentService {
         // Up to two attempts at the directions request
         for (int j = 0; j < 2; j++) {
             try {
-                DirectionsRoute[] route2 = directionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
+                DirectionsRoute[] routes = directionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
 
-                double nortLat = route2[0].bounds.northeast.lat;
-                double nortLng = route2[0].bounds.northeast.lng;
-                double southLat = route2[0].bounds.southwest.lat;
-                double southLng = route2[0].bounds.southwest.lng;
-                double startLat = route2[0].legs[0].startLocation.lat;
-                double startLng = route2[0].legs[0].startLocation.lng;
-                double endLat = route2[0].legs[0].endLocation.lat;
-                double endLng = route2[0].legs[0].endLocation.lng;
+                double nortLat = routes[0].bounds.northeast.lat;
+                double nortLng = routes[0].bounds.northeast.lng;
+                double southLat = routes[0].bounds.southwest.lat;
+                double southLng = routes[0].bounds.southwest.lng;
+                double startLat = routes[0].legs[0].startLocation.lat;
+                double startLng = routes[0].legs[0].startLocation.lng;
+                double endLat = routes[0].legs[0].endLocation.lat;
+                double endLng = routes[0].legs[0].endLocation.lng;
                 // The order here is northeast lat/lng, southwest lat/lng, then leg start and leg
                 // end; whoever reads the bound extra depends on this order.
                 bound = new double[]{nortLat, nortLng, southLat, southLng, startLat, startLng, endLat, endLng};
                 bound2 = new LatLngBounds(new LatLng(southLat, southLng), new LatLng(nortLat, nortLng));
                 // Seconds become whole minutes, so 1830 seconds gives 30.
-                traffic = (int) route2[0].legs[0].durationInTraffic.inSeconds / 60;
+                traffic = (int) routes[0].legs[0].durationInTraffic.inSeconds / 60;
                 Log.i("BAS", "traffic " + traffic);
                 break;
 

@@ -63,7 +63,7 @@ public class NewMapsActivity extends FragmentActivity
     int edit;
     int today;
     int driveTime;
-    DirectionsRoute[] route2;
+    DirectionsRoute[] routes;
 
     private Marker mMarkerA;
     private Marker mMarkerB;
