@@ -111,7 +111,7 @@ public class FirstCheck extends IntentService {
         // Up to two attempts at the directions request
         for (int j = 0; j < 2; j++) {
             try {
-                DirectionsRoute[] routes = directionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
+                DirectionsRoute[] routes = DirectionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
 
                 double nortLat = routes[0].bounds.northeast.lat;
                 double nortLng = routes[0].bounds.northeast.lng;
