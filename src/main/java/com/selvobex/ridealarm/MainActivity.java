@@ -434,8 +434,8 @@ public class MainActivity extends Activity {
         startActivityForResult(ringtone, CHANGE_DEFAULT_RINGTONE);
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent Mringtone) {
-        Log.i("BAS","onActivityResult requestCode " + requestCode + " Mringtone " + Mringtone + " resultCode " + resultCode);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.i("BAS","onActivityResult requestCode " + requestCode + " data " + data + " resultCode " + resultCode);
         switch (requestCode) {
             case PERMISSION_TO_CHANGE_SETTINGS :
                 // The settings page returns no useful result code, so canWrite is checked again to
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
                 // A cancelled picker leaves the default alarm unchanged. The picked uri may be
                 // null when "silent" is chosen, and it is passed on as is.
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri uri = Mringtone.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                    Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     Log.i("BAS","uri = " + uri);
                     try {
                         // Writing system settings can throw, for example when the grant was

@@ -83,17 +83,17 @@ public class SimpleAlarm extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) { /*the change ringtone button opens the ringtone picker*/
-        Intent mRingtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
-        mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.select_alarm));
-        mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-        startActivityForResult(mRingtone, 0);
+        Intent ringtonePicker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
+        ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.select_alarm));
+        ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
+        startActivityForResult(ringtonePicker, 0);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent mRingtone) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            Uri uri = mRingtone.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // No sound picked keeps the earlier ringtone.
             if (uri != null) {
                 Log.i("BAS", "uri = " + uri);

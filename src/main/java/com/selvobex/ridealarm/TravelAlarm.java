@@ -31,7 +31,7 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 	Tracker mTracker;
 	
 	/*For ringtone configurations*/
-	 Intent Mringtone;
+	 Intent ringtonePicker;
 	 RingtoneManager mRingtoneManager;
 	 Cursor mcursor;
 	 String title;
@@ -160,30 +160,30 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 			Log.i("BAS", "onClick running to set ringtones");
 			/*tilte for the intent*/
 			String selectAlarm = getResources().getString(R.string.select_alarm);
-			Mringtone =  new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+			ringtonePicker =  new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 			// TYPE_ALL makes the picker list alarm, notification and ringtone sounds together.
-			Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
-			Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, selectAlarm);
+			ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
+			ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, selectAlarm);
 			
 			/*check if already selected and set default value*/
 			String sound = ringtone;
 			if (sound != null) {
-				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(sound));
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(sound));
 			} else {
-				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri)null);
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri)null);
 			}
 			
 			/*open the ringtone picker, the chosen URI arrives in onActivityResult*/
-			startActivityForResult(Mringtone, 0); 
+			startActivityForResult(ringtonePicker, 0); 
 		}
 
 		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent Mringtone){
+		protected void onActivityResult(int requestCode, int resultCode, Intent data){
 			/*when ringtone handler gets new URI*/
 			switch (resultCode)
 			{
 				case RESULT_OK:
-					Uri uri = Mringtone.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+					Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					// The picker returns a null URI when no sound is chosen. In that case the
 					// earlier ringtone value is kept.
 					if (uri == null) {
