@@ -166,9 +166,8 @@ public class TravelAlarm extends Activity implements View.OnClickListener{
 			ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, selectAlarm);
 			
 			/*check if already selected and set default value*/
-			String sound = ringtone;
-			if (sound != null) {
-				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(sound));
+			if (ringtone != null) {
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtone));
 			} else {
 				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri)null);
 			}
