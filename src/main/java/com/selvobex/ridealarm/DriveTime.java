@@ -266,34 +266,29 @@ public class DriveTime extends Activity{
      */
     public void save (View v){
         boolean alarmtype = false;
-        int hr = (hour);
-        int min1 = min;
-        String ampm1 = (ampm);
-        boolean sunBool= (days[6]);
-        boolean monBool= (days[0]);
-        boolean tuesBool= (days[1]);
-        boolean wedsBool= (days[2]);
-        boolean thursBool= (days[3]);
-        boolean friBool= (days[4]);
-        boolean satBool= (days[5]);
-        String start1 = (startLoc);
-        String ring1 = (ringtone);
+        boolean sunBool= days[6];
+        boolean monBool= days[0];
+        boolean tuesBool= days[1];
+        boolean wedsBool= days[2];
+        boolean thursBool= days[3];
+        boolean friBool= days[4];
+        boolean satBool= days[5];
         String notes = null;
         boolean turnOn = true;
 
         // An existing row is updated. Otherwise a row is inserted and id becomes the new row id,
         // which is negative on failure.
         if(id>=0) {
-            int qid = rideAlarmDBHelper.updateRow(id, alarmtype, hr, min1, ampm1, sunBool, monBool, tuesBool,
-                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expect, ring1, notes, turnOn);
+            int qid = rideAlarmDBHelper.updateRow(id, alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
+                    wedsBool, thursBool, friBool, satBool, dest, startLoc, prepTime, fastTime, expect, ringtone, notes, turnOn);
             if (qid < 0) {
                 Log.e("BAS", "UPDATE FAILED ");
             } else {
                 Log.i("BAS", "update success!");
             }
         }else{
-            id = rideAlarmDBHelper.insertData(alarmtype, hr, min1, ampm1, sunBool, monBool, tuesBool,
-                    wedsBool, thursBool, friBool, satBool, dest, start1, prepTime, fastTime, expect, ring1, notes, turnOn);
+            id = rideAlarmDBHelper.insertData(alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
+                    wedsBool, thursBool, friBool, satBool, dest, startLoc, prepTime, fastTime, expect, ringtone, notes, turnOn);
 
             if (id < 0) {
                 Log.e("BAS", "INSERT FAILED ");}else{
