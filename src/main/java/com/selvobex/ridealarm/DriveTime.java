@@ -26,7 +26,7 @@ import java.util.Locale;
  * row and schedules it.
  */
 public class DriveTime extends Activity{
-    RideAlarmDBAdapter rideAlarmDBHelper;
+    RideAlarmDBAdapter rideAlarmDBAdapter;
     SetAlarm setAlarm;
     TextView shortDrive;
     EditText traffic;
@@ -66,7 +66,7 @@ public class DriveTime extends Activity{
         SharedPreferences testFormat = getSharedPreferences("format",MODE_PRIVATE);
         formatID = testFormat.getBoolean("hourFormat", false);
 
-         rideAlarmDBHelper = new RideAlarmDBAdapter(this);
+         rideAlarmDBAdapter = new RideAlarmDBAdapter(this);
          setAlarm = new SetAlarm();
         shortDrive = (TextView) findViewById(R.id.shortestDrive);
         traffic= (EditText) findViewById(R.id.editText);
@@ -279,15 +279,15 @@ public class DriveTime extends Activity{
         // An existing row is updated. Otherwise a row is inserted and id becomes the new row id,
         // which is negative on failure.
         if(id>=0) {
-            int qid = rideAlarmDBHelper.updateRow(id, alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
+            int rowsChanged = rideAlarmDBAdapter.updateRow(id, alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
                     wedsBool, thursBool, friBool, satBool, dest, startLoc, prepTime, fastTime, expect, ringtone, notes, turnOn);
-            if (qid < 0) {
+            if (rowsChanged < 0) {
                 Log.e("BAS", "UPDATE FAILED ");
             } else {
                 Log.i("BAS", "update success!");
             }
         }else{
-            id = rideAlarmDBHelper.insertData(alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
+            id = rideAlarmDBAdapter.insertData(alarmtype, hour, min, ampm, sunBool, monBool, tuesBool,
                     wedsBool, thursBool, friBool, satBool, dest, startLoc, prepTime, fastTime, expect, ringtone, notes, turnOn);
 
             if (id < 0) {

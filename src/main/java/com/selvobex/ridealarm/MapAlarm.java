@@ -238,9 +238,9 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     public void cancel() {
         // The row is switched on before rescheduling, so the panel is active again whichever
         // branch runs.
-        long checkId = new RideAlarmDBAdapter(this).updateRow(id, true);
-        if (checkId > 0)
-            Log.i("BAS", "id " + id + " turned on and CheckId: " + checkId);
+        long rowsChanged = new RideAlarmDBAdapter(this).updateRow(id, true);
+        if (rowsChanged > 0)
+            Log.i("BAS", "id " + id + " turned on, rows changed: " + rowsChanged);
         if (mMediaPlayer.isPlaying())
             mMediaPlayer.stop();
         vibrator.cancel();

@@ -41,12 +41,12 @@ public class RideAlarmDBAdapter {
     @SuppressWarnings("unused")
     public boolean deleteRow(Long sqlID){
         Log.i("BAS", " calling deleteRow " + sqlID);
-        @SuppressWarnings("UnusedAssignment") long dID = 0;
+        @SuppressWarnings("UnusedAssignment") long rowsDeleted = 0;
         SQLiteDatabase db = helper.getWritableDatabase();
-        dID = db.delete(RideAlarmDBHelper.TABLE_NAME, RideAlarmDBHelper.UID + "=" + sqlID, null);
+        rowsDeleted = db.delete(RideAlarmDBHelper.TABLE_NAME, RideAlarmDBHelper.UID + "=" + sqlID, null);
         db.close();
         helper.close();
-        if (dID > 0){
+        if (rowsDeleted > 0){
             return true;
         } else return false;
     }
@@ -231,20 +231,20 @@ public class RideAlarmDBAdapter {
      * rows changed, 0 if no row has this id.
      */
     public int updateRow(long sqlID, boolean onOff){
-        int uID = 0;
+        int rowsChanged = 0;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
         cv.put(RideAlarmDBHelper.ONOFF, onOff);
         String where = RideAlarmDBHelper.UID + " = " + sqlID;
 
-        uID = db.update(RideAlarmDBHelper.TABLE_NAME, cv, where, null);
+        rowsChanged = db.update(RideAlarmDBHelper.TABLE_NAME, cv, where, null);
 
         db.close();
         helper.close();
         cv.clear();
 
-        return uID;
+        return rowsChanged;
 
     }
 
@@ -256,7 +256,7 @@ public class RideAlarmDBAdapter {
                          boolean wed, boolean thur, boolean fri, boolean sat, String destination,
                          String start, int prepTime, int fastTime, int expectTime, String ringer,
                          String follow, boolean onOff){
-        int uID = 0;
+        int rowsChanged = 0;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
@@ -282,13 +282,13 @@ public class RideAlarmDBAdapter {
 
         String where = RideAlarmDBHelper.UID + " = " + sqlID;
 
-        uID = db.update(RideAlarmDBHelper.TABLE_NAME, cv, where, null);
+        rowsChanged = db.update(RideAlarmDBHelper.TABLE_NAME, cv, where, null);
 
         db.close();
         helper.close();
         cv.clear();
 
-        return uID;
+        return rowsChanged;
     }
 
     /**
