@@ -128,8 +128,7 @@ public class AlarmRec extends Activity {
         if (id!=-3){
             Log.i("BAS","Attempting to turn check off on id "+id);
             RideAlarmDBAdapter mapDB=new RideAlarmDBAdapter(this);
-            boolean checked=false;
-            mapDB.updateRow(id,checked);
+            mapDB.updateRow(id,false);
         }
 
         vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);

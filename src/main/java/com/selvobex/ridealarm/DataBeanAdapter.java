@@ -89,8 +89,7 @@ public DataBeanAdapter(){}
                 checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
                 checkBox.setOnClickListener(this);
                 // The holder is not bound yet, so this logs RecyclerView.NO_ID.
-                long idid = getItemId();
-                Log.i("BAS", "TESTING ID" + idid);
+                Log.i("BAS", "TESTING ID" + getItemId());
 
             }
 
@@ -174,8 +173,7 @@ public DataBeanAdapter(){}
         holder.checkBox.setChecked(item.getOnOff());
         holder.checkBox.setTag(item);
 
-            long sQLid = item.getID();
-            Log.i("BAS","ACTUAL SQLite ID is " + sQLid);
+            Log.i("BAS","ACTUAL SQLite ID is " + item.getID());
     }
 
     @Override

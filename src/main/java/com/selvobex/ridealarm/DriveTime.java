@@ -222,8 +222,7 @@ public class DriveTime extends Activity{
         cal.add(Calendar.MINUTE, -prepTime);
         cal.add(Calendar.MINUTE, -expect);
         cal.getTime();
-        String yep = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,Locale.getDefault());
-        Log.i("BAS", "DisplayName " + yep);
+        Log.i("BAS", "DisplayName " + cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,Locale.getDefault()));
         displayHr = cal.get(Calendar.HOUR_OF_DAY);
         // For 12-hour display, 0 becomes 12 and 13 to 23 lose 12.
         if(!formatID){

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -137,7 +136,6 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this, uriRing);
-            final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (secondAlarm) //play once, leave!
                 mMediaPlayer.setLooping(false);
             else //keep looping until panel is touched
