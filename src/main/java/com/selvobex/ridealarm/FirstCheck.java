@@ -39,7 +39,7 @@ public class FirstCheck extends IntentService {
     int fastTime;
     int expectTime;
     double[] bound;
-    LatLngBounds bound2;
+    LatLngBounds latLngBounds;
     long nowMil;
     long wake;
     long next;
@@ -124,7 +124,7 @@ public class FirstCheck extends IntentService {
                 // The order here is northeast lat/lng, southwest lat/lng, then leg start and leg
                 // end; whoever reads the bound extra depends on this order.
                 bound = new double[]{nortLat, nortLng, southLat, southLng, startLat, startLng, endLat, endLng};
-                bound2 = new LatLngBounds(new LatLng(southLat, southLng), new LatLng(nortLat, nortLng));
+                latLngBounds = new LatLngBounds(new LatLng(southLat, southLng), new LatLng(nortLat, nortLng));
                 // Seconds become whole minutes, so 1830 seconds gives 30.
                 traffic = (int) routes[0].legs[0].durationInTraffic.inSeconds / 60;
                 Log.i("BAS", "traffic " + traffic);

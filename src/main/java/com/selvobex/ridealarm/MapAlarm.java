@@ -62,7 +62,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     DateTime now;
     int snoozeTime;
     double[] bound;
-    LatLngBounds bound2;
+    LatLngBounds latLngBounds;
     Tracker mTracker;  //for analytics
     AdView mAdView;   //for ads
 
@@ -538,12 +538,12 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             // bound holds eight values: indices 2-3 are the southwest corner, 0-1 the northeast,
             // 4-5 and 6-7 the two markers. A missing or short array throws, and the toast is shown
             // instead.
-            bound2 = new LatLngBounds(new LatLng(bound[2], bound[3]), new LatLng(bound[0], bound[1]));
+            latLngBounds = new LatLngBounds(new LatLng(bound[2], bound[3]), new LatLng(bound[0], bound[1]));
 
-            Log.i("BAS", "bound2 " + bound2.toString());
+            Log.i("BAS", "latLngBounds " + latLngBounds.toString());
 
             // 200 px of padding keeps the markers away from the screen edges.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound2, 200));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 200));
             mMap.addMarker(new MarkerOptions().position(new LatLng(bound[4], bound[5])));
             mMap.addMarker(new MarkerOptions().position(new LatLng(bound[6], bound[7])));
         } catch (Exception e){

@@ -55,7 +55,7 @@ public class NewMapsActivity extends FragmentActivity
     DateTime now;
     DateTime arrivalTime;
     Bounds bound;
-    LatLngBounds bound2;
+    LatLngBounds latLngBounds;
     int hour;
     int min;
     boolean[] days;
@@ -138,7 +138,7 @@ public class NewMapsActivity extends FragmentActivity
         endLatLng = new LatLng(endDouble[0],endDouble[1]);
         // The bounds array is read as {southwest lat, southwest lng, northeast lat, northeast
         // lng}; LatLngBounds rejects a southwest latitude above the northeast one.
-        bound2 = new LatLngBounds(
+        latLngBounds = new LatLngBounds(
                 new LatLng(boundDouble[0], boundDouble[1]),
                 new LatLng(boundDouble[2], boundDouble[3]));
 
@@ -239,10 +239,10 @@ public class NewMapsActivity extends FragmentActivity
     public void onMapLoaded() {
 
         Log.i("BAS","onMapLoaded 1 called");
-        Log.i("BAS","bound2 "+ bound2.toString());
+        Log.i("BAS","latLngBounds "+ latLngBounds.toString());
         // 200 is padding in pixels around the route bounds; on a small map this can leave little
         // room for the route itself.
-        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound2,200));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,200));
 
     }
 }
