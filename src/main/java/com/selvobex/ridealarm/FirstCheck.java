@@ -113,8 +113,8 @@ public class FirstCheck extends IntentService {
             try {
                 DirectionsRoute[] routes = DirectionsApi.newRequest(geoApiContext).destination(dest).origin(startLoc).departureTime(departTime).await();
 
-                double nortLat = routes[0].bounds.northeast.lat;
-                double nortLng = routes[0].bounds.northeast.lng;
+                double northLat = routes[0].bounds.northeast.lat;
+                double northLng = routes[0].bounds.northeast.lng;
                 double southLat = routes[0].bounds.southwest.lat;
                 double southLng = routes[0].bounds.southwest.lng;
                 double startLat = routes[0].legs[0].startLocation.lat;
@@ -123,8 +123,8 @@ public class FirstCheck extends IntentService {
                 double endLng = routes[0].legs[0].endLocation.lng;
                 // The order here is northeast lat/lng, southwest lat/lng, then leg start and leg
                 // end; whoever reads the bound extra depends on this order.
-                bound = new double[]{nortLat, nortLng, southLat, southLng, startLat, startLng, endLat, endLng};
-                latLngBounds = new LatLngBounds(new LatLng(southLat, southLng), new LatLng(nortLat, nortLng));
+                bound = new double[]{northLat, northLng, southLat, southLng, startLat, startLng, endLat, endLng};
+                latLngBounds = new LatLngBounds(new LatLng(southLat, southLng), new LatLng(northLat, northLng));
                 // Seconds become whole minutes, so 1830 seconds gives 30.
                 traffic = (int) routes[0].legs[0].durationInTraffic.inSeconds / 60;
                 Log.i("BAS", "traffic " + traffic);
