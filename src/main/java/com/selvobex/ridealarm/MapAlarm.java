@@ -52,7 +52,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
     Ringtone rt;
     Uri uriRing;
     boolean[] days;
-    boolean secondAlarm, secondAlarm2;
+    boolean secondAlarm, nextSecondAlarm;
     Vibrator vibrator;
     long pattern[] = {0,100,300};
     MediaPlayer mMediaPlayer;
@@ -247,7 +247,7 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
 
 
         //leave 30 mins before the expected departure
-        secondAlarm2 = true;
+        nextSecondAlarm = true;
         // Departure-check time is arrival minus traffic minutes minus a fixed 30 minutes (1800000
         // ms). Example: with traffic 45, the check fires 75 minutes before arrival. The
         // multiplication is done in int before widening, so traffic must stay small enough that
@@ -294,8 +294,8 @@ public class MapAlarm extends FragmentActivity implements OnMapReadyCallback, Go
             AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(this, FirstCheck.class);
             //must put alarm parameters into the intent, or saved when USER clicks panel
-            //use secondAlarm2 to trigger PreSetAlarm on the next round of FirstCheck
-            intent.putExtra("secondAlarm", secondAlarm2);
+            //use nextSecondAlarm to trigger PreSetAlarm on the next round of FirstCheck
+            intent.putExtra("secondAlarm", nextSecondAlarm);
             intent.putExtra("edit", edit);
             intent.putExtra("ringtone", ring);
             intent.putExtra("id", id);
