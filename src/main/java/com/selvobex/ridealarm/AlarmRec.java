@@ -89,8 +89,8 @@ public class AlarmRec extends Activity {
             @Override
             public void onAdClosed(){
                 super.onAdClosed();
-                RideAlarmDBAdapter mapDb=new RideAlarmDBAdapter(AlarmRec.this);
-                if (id!=-3) {mapDb.updateRow(id,true);}
+                RideAlarmDBAdapter rideAlarmDBAdapter=new RideAlarmDBAdapter(AlarmRec.this);
+                if (id!=-3) {rideAlarmDBAdapter.updateRow(id,true);}
                 Intent i= new Intent(AlarmRec.this, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
@@ -127,8 +127,8 @@ public class AlarmRec extends Activity {
         // SetAlarm.
         if (id!=-3){
             Log.i("BAS","Attempting to turn check off on id "+id);
-            RideAlarmDBAdapter mapDB=new RideAlarmDBAdapter(this);
-            mapDB.updateRow(id,false);
+            RideAlarmDBAdapter rideAlarmDBAdapter=new RideAlarmDBAdapter(this);
+            rideAlarmDBAdapter.updateRow(id,false);
         }
 
         vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
