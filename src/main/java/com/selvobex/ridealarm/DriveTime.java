@@ -63,8 +63,8 @@ public class DriveTime extends Activity{
         setContentView(R.layout.activity_drive_time);
 
         // true means 24-hour display; 12-hour is the default.
-        SharedPreferences testFormat = getSharedPreferences("format",MODE_PRIVATE);
-        formatID = testFormat.getBoolean("hourFormat", false);
+        SharedPreferences hourFormat = getSharedPreferences("format",MODE_PRIVATE);
+        formatID = hourFormat.getBoolean("hourFormat", false);
 
          rideAlarmDBAdapter = new RideAlarmDBAdapter(this);
          setAlarm = new SetAlarm();
