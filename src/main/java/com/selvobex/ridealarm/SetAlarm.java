@@ -76,14 +76,14 @@ public class SetAlarm{
 
 
         DateTime now = new DateTime();
-        long cal3 = now.getMillis();
+        long jodaMillis = now.getMillis();
 
 
         //alternate using Java
         Calendar cal2 = Calendar.getInstance();
-        long cal4 = cal2.getTimeInMillis();
-        Log.i("BAS","cal3 "  + cal3);
-        Log.i("BAS","cal4 "  + cal4);
+        long javaMillis = cal2.getTimeInMillis();
+        Log.i("BAS","jodaMillis "  + jodaMillis);
+        Log.i("BAS","javaMillis "  + javaMillis);
 
         Calendar cal = Calendar.getInstance(); //get current date, hour & min
 
