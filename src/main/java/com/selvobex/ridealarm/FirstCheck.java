@@ -49,7 +49,6 @@ public class FirstCheck extends IntentService {
     Context context;
     DateTime now;
     DateTime departTime;
-    DirectionsApi directionsApi;
     boolean secondAlarm;
 
     public FirstCheck(String name) {
